@@ -1,0 +1,48 @@
+package studio.solsanor.synchronization
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import studio.solsanor.synchronization.connectivity.LBConnectivityManager
+import studio.solsanor.synchronization.connectivity.NetworkState
+import studio.solsanor.synchronization.syncmanager.LBSyncRefreshEventData.InternetIsBack
+
+public class LBNetworkEventListener(private val context: Context) : LBSyncEventListener<InternetIsBack> {
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private lateinit var lastNetworkState: NetworkState
+
+    override fun register(
+        onEvent: suspend (
+            InternetIsBack,
+        ) -> Unit,
+    ): Job {
+        // Application context, so the long-lived collection holds no Activity.
+        val safeContex = context.applicationContext
+        // Read before collecting so the first emission is compared with the state at registration:
+        // being online already at start never fires InternetIsBack.
+        lastNetworkState = LBConnectivityManager.getNetworkState(safeContex)
+        return scope.launch {
+            LBConnectivityManager.observeNetworkStates(safeContex).collect { networkState ->
+                when (networkState.isConnected) {
+                    true -> {
+                        networkLogger.v("Internet is available with transport ${networkState.connectionType}")
+
+                        // check if previusely was offline
+                        if (!lastNetworkState.isConnected) {
+                            onEvent(InternetIsBack)
+                        }
+                    }
+                    false -> {
+                        networkLogger.v("Internet is disabled")
+                    }
+                }
+                // Updated on every emission, offline included, so only an offline-to-online
+                // transition fires the event.
+                lastNetworkState = networkState
+            }
+        }
+    }
+}
