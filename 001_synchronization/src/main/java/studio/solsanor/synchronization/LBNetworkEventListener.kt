@@ -12,7 +12,6 @@ import studio.solsanor.synchronization.syncmanager.LBSyncRefreshEventData.Intern
 
 public class LBNetworkEventListener(private val context: Context) : LBSyncEventListener<InternetIsBack> {
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private lateinit var lastNetworkState: NetworkState
 
     override fun register(
         onEvent: suspend (
@@ -23,7 +22,7 @@ public class LBNetworkEventListener(private val context: Context) : LBSyncEventL
         val safeContex = context.applicationContext
         // Read before collecting so the first emission is compared with the state at registration:
         // being online already at start never fires InternetIsBack.
-        lastNetworkState = LBConnectivityManager.getNetworkState(safeContex)
+        var lastNetworkState: NetworkState = LBConnectivityManager.getNetworkState(safeContex)
         return scope.launch {
             LBConnectivityManager.observeNetworkStates(safeContex).collect { networkState ->
                 when (networkState.isConnected) {
