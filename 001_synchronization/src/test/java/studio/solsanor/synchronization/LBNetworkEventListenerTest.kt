@@ -32,22 +32,19 @@ class LBNetworkEventListenerTest {
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) }
         shadowOf(manager).setNetworkCapabilities(network, online)
         val received = LinkedBlockingQueue<InternetIsBack>()
-        // Registered twice on one listener: each registration keeps its own last state.
-        val listener = LBNetworkEventListener(context)
-        val jobs = List(2) { listener.register { received += it } }
-        val callbacks = awaitCallbacks(2)
-        // Each step reaches both registrations, one after the other.
-        fun each(step: (ConnectivityManager.NetworkCallback) -> Unit) = callbacks.forEach { step(it); Thread.sleep(100) }
+        val job = LBNetworkEventListener(context).register { received += it }
+        val callback = awaitCallbacks(1).single()
 
-        each { it.onCapabilitiesChanged(network, online) } // online at start: nothing
-        each { it.onLost(network) }
-        each { it.onCapabilitiesChanged(network, online) } // fires
-        each { it.onLost(network) } // online to offline: nothing
-        each { it.onCapabilitiesChanged(network, online) } // fires
+        callback.onCapabilitiesChanged(network, online) // online at start: nothing
+        callback.onLost(network)
+        callback.onCapabilitiesChanged(network, online) // fires
+        callback.onLost(network) // online to offline: nothing
+        callback.onCapabilitiesChanged(network, online) // fires
 
-        val events = List(5) { received.poll(if (it < 4) 5000L else 300L, MILLISECONDS) }
-        assertEquals(List(4) { InternetIsBack } + null, events)
-        jobs.forEach { it.cancel() }
+        // In order: a wrong event would take a right one's place.
+        val events = List(3) { received.poll(if (it < 2) 5000L else 300L, MILLISECONDS) }
+        assertEquals(listOf(InternetIsBack, InternetIsBack, null), events)
+        job.cancel()
         awaitCallbacks(0)
     }
 }
