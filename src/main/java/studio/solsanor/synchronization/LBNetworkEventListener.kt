@@ -1,11 +1,13 @@
 package studio.solsanor.synchronization
 
 import android.content.Context
+import co.touchlab.kermit.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import studio.solsanor.logger.LBLogger
 import studio.solsanor.synchronization.connectivity.LBConnectivityManager
 import studio.solsanor.synchronization.connectivity.NetworkState
 import studio.solsanor.synchronization.syncmanager.LBSyncRefreshEventData.InternetIsBack
@@ -45,3 +47,8 @@ public class LBNetworkEventListener(private val context: Context) : LBSyncEventL
         }
     }
 }
+
+/**
+ * Tag groups the connectivity logs written by the network listener.
+ */
+internal val networkLogger: Logger = LBLogger.get("LBSM Network")
