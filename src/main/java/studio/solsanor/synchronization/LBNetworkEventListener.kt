@@ -21,17 +21,17 @@ public class LBNetworkEventListener(private val context: Context) : LBSyncEventL
         ) -> Unit,
     ): Job {
         // Application context, so the long-lived collection holds no Activity.
-        val safeContex = context.applicationContext
+        val safeContext = context.applicationContext
         // Read before collecting so the first emission is compared with the state at registration:
         // being online already at start never fires InternetIsBack.
-        var lastNetworkState: NetworkState = LBConnectivityManager.getNetworkState(safeContex)
+        var lastNetworkState: NetworkState = LBConnectivityManager.getNetworkState(safeContext)
         return scope.launch {
-            LBConnectivityManager.observeNetworkStates(safeContex).collect { networkState ->
+            LBConnectivityManager.observeNetworkStates(safeContext).collect { networkState ->
                 when (networkState.isConnected) {
                     true -> {
                         networkLogger.v("Internet is available with transport ${networkState.connectionType}")
 
-                        // check if previusely was offline
+                        // check if previously was offline
                         if (!lastNetworkState.isConnected) {
                             onEvent(InternetIsBack)
                         }
