@@ -34,6 +34,7 @@ interface SyncTimestampDao {
     /**
      * Updates each of [serverDate] and [localDate] independently, leaving the existing value
      * untouched when the provided argument is null.
+     * Affects no rows if [syncKey] has no row yet.
      */
     @Query(
         "UPDATE sync_timestamp " +
@@ -41,9 +42,6 @@ interface SyncTimestampDao {
             "localDate = COALESCE(:localDate, localDate) " +
             "WHERE syncKey = :syncKey",
     )
-    /**
-     * Affects no rows if [syncKey] has no row yet.
-     */
     suspend fun mergeDates(
         syncKey: String,
         serverDate: Instant?,
